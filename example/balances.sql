@@ -13,7 +13,7 @@ insert into t_gl_balance (forgid, fbooktypeid, fperiodid, faccountid, fassgrpid,
     fbeginlocal, fdebitlocal, fendlocal, fbeginlocal2, fdebitlocal2, fendlocal2, fcount)
 values (100, 1, 202402, 1001, 1, 1, 1100, 50, 1150, 154, 7, 161, 1);
 
--- A stale summary row of 202402: its begin and year totals are carried on from the rebuilt 202401.
+-- A stale summary row of 202402, carried on from the rebuilt 202401.
 insert into t_gl_sumbalance (forgid, fbooktypeid, fperiodid, faccountid, fcurrencyid,
     fbeginlocal, fdebitlocal, fendlocal, fdebitlocal2, fcount)
 values (100, 1, 202402, 1001, 1, 0, 50, 50, 7, 1);

@@ -1,11 +1,11 @@
--- The tables of the balance rebuild. Run each time a connection opens, so every statement is idempotent.
+-- Run at each connection: every statement is idempotent.
 create domain if not exists amt as decimal(23, 10) default 0;
 create domain if not exists dim as bigint default 0;
 
 create table if not exists gl_accountbook (org bigint, bookstype bigint, startperiod bigint,
     comassist1 boolean default false, comassist2 boolean default false, localcurcount int default 0);
 
--- t_gl_balance holds the detail rows, t_gl_sumbalance the summary rows; both have the same columns.
+-- The detail and the summary balances.
 create table if not exists t_gl_balance (fid bigint auto_increment primary key,
     forgid dim, fbooktypeid dim, fperiodid dim, faccountid dim, fassgrpid dim, faccounttableid dim,
     fcurrencyid dim, fmeasureunitid dim, fcomassist1id dim, fcomassist2id dim,

@@ -16,9 +16,8 @@ import kd.bos.db.tx.TX;
 import kd.bos.db.tx.TXHandle;
 
 /**
- * Stand-in for the host's database access: runs SQL through JDBC. The route "gl" connects to the
- * URL of the system property db.gl.url, by default an in-memory H2 database holding the shipped
- * schema. Calls made inside a TX use its connection.
+ * Stand-in for the host's database access: SQL through JDBC on the URL of the property
+ * db.&lt;route&gt;.url (by default in-memory H2 with the shipped schema), or on the thread's TX.
  */
 public class DB {
 

@@ -202,10 +202,10 @@ public class AcctBalanceCalculator extends BalanceCalculator {
             BigDecimal beginMulLocal = BigDecimal.ZERO;
             // fbeginbal*
             if (reCal) {
-                // With no previous balance, the begin value comes from bal's own begin field, not
-                // from the log. bal must be non-null here.
+                // As for the base amounts: with no previous balance, the begin value comes from
+                // the log.
                 beginMulLocal = (preBal == null
-                    ? bal.getMulLoclAmt(localCur.getBalanceField(MCT.BEGIN))
+                    ? acctBalanceLog.getMulLocalAmt(localCur.getBalanceLogField(MCT.BEGIN))
                     : preBal.getMulLoclAmt(localCur.getBalanceField(MCT.END)));
                 param.add(beginMulLocal);
             }

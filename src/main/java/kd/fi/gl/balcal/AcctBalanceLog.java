@@ -14,9 +14,10 @@ public class AcctBalanceLog extends BalanceLog {
 
     @Override
     public void add(Log log) {
-        // Logs of any other type are ignored entirely, base amounts included.
+        // As in subtract, the base amounts are always added. The begin amounts are added only for
+        // AcctBalanceLog.
+        super.add(log);
         if (log instanceof AcctBalanceLog) {
-            super.add(log);
             AcctBalanceLog data = (AcctBalanceLog)log;
             beginFor = beginFor.add(data.beginFor);
             beginLocal = beginLocal.add(data.beginLocal);

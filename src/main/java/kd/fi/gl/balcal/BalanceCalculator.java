@@ -23,8 +23,7 @@ import kd.fi.gl.balcal.log.BalChangeLogger;
 import kd.fi.gl.balcal.log.DataChangeLog;
 
 /**
- * The base of the balance calculators: the settings of the account book, the balance keys, and the
- * reading, building and storing of balance rows.
+ * The base of the balance calculators: book settings, balance keys, and reading and storing rows.
  */
 public abstract class BalanceCalculator {
 
@@ -106,8 +105,8 @@ public abstract class BalanceCalculator {
     }
 
     /**
-     * The rows of tab of the org, book and keys of the batch at the periods and, with withPre, each
-     * key's latest row before the first of them; per key, ascending by period.
+     * The rows of tab of the batch's keys at the periods and, with withPre, each key's latest row
+     * before them; per key, ascending by period.
      */
     protected Map<BalanceKey, List<BalanceData>> getBalanceData(long orgId, long bookTypeId,
         LogList<BalanceKey> logList, List<Long> periodIds, boolean withPre, String tab) {
@@ -132,9 +131,8 @@ public abstract class BalanceCalculator {
     }
 
     /**
-     * For each key of the batch: its row at periodId from its log, updated, or inserted where missing
-     * unless saveZero is false and the row would be all zero; then each later row of the key from its
-     * own movement, carried on from the values computed for the period before it.
+     * Per key: its row at periodId from its log (a new all-zero row only with saveZero), then each
+     * later row of the key from its own movement, carried on from the values computed before it.
      */
     protected void buildBalParams(long orgId, long bookTypeId, long periodId, LogList<BalanceKey> logList,
         boolean reCal, long startPeriodId, Map<BalanceKey, List<BalanceData>> balData, Params params,
@@ -180,9 +178,8 @@ public abstract class BalanceCalculator {
     }
 
     /**
-     * Inserts and updates the rows of params in the summary table, in the caller's transaction: with
-     * reCal the columns are set to the values, else the values are added to them. Then the change
-     * logs of the updated rows get their amounts after and are written.
+     * Stores params in the summary table (with reCal the columns are set to the values, else the
+     * values are added), then writes the change logs of the updated rows.
      */
     protected void storeSumBalData(boolean reCal, Params params, Map<String, DataChangeLog> dataId2Log) {
         List<String> fields = getBalFields(reCal);

@@ -45,7 +45,7 @@ public class BalanceData {
         return periodId;
     }
 
-    /** The row read from the table, or null for computed values. */
+    /** The row read from the table, or null. */
     public Row getRow() {
         return row;
     }

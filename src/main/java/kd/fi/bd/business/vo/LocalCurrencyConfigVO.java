@@ -7,8 +7,7 @@ import java.util.List;
 import kd.fi.bd.consts.MCT;
 
 /**
- * One extra local currency of a book. Extra local currency n (2 or 3) has the columns
- * fbeginlocal&lt;n&gt;, fdebitlocal&lt;n&gt;, ..., fendlocal&lt;n&gt; in the balance tables.
+ * Extra local currency n (2 or 3) of a book: its balance columns are fbeginlocaln ... fendlocaln.
  */
 public class LocalCurrencyConfigVO {
 
