@@ -56,6 +56,8 @@ public class AcctBalanceCalculatorTest {
         detail(202401, 1001, 1, 1000, 300, 200, 140);
         detail(202401, 1001, 2, 500, 100, 0, 70);
         detail(202401, 2001, 0, -1500, 0, 50, -210);
+        // The book uses no common assist, so rows that differ only there are summed too.
+        sql("update t_gl_balance set fcomassist1id=7 where fassgrpid=2");
         new AcctBalanceCalculator().reCalculateAcct(1, 1, 202401);
         assertEquals("1500 400 200 400 200 1700 210 210", sumRow(202401, 1001));
         assertEquals("-1500 0 50 0 50 -1550 -210 -210", sumRow(202401, 2001));
