@@ -27,7 +27,7 @@ public class AcctBalanceLog extends BalanceLog {
 
     @Override
     public void subtract(Log log) {
-        // Unlike add, the base amounts are always subtracted. The begin amounts are subtracted
+        // As in add, the base amounts are always subtracted. The begin amounts are subtracted
         // only for AcctBalanceLog.
         super.subtract(log);
         if (log instanceof AcctBalanceLog) {
