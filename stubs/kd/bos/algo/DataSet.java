@@ -8,7 +8,7 @@ import java.util.List;
 /**
  * Stand-in for the host's data set: the rows of a query, read into memory.
  */
-public class DataSet implements Iterable<Row> {
+public class DataSet implements Iterable<Row>, AutoCloseable {
 
     private final List<Row> rows;
 
@@ -31,5 +31,10 @@ public class DataSet implements Iterable<Row> {
         List<Row> sorted = new ArrayList<>(rows);
         sorted.sort(order);
         return new DataSet(sorted);
+    }
+
+    @Override
+    public void close() {
+        rows.clear();
     }
 }

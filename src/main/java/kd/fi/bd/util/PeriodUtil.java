@@ -3,6 +3,7 @@ package kd.fi.bd.util;
 import java.util.ArrayList;
 import java.util.List;
 
+import kd.bos.algo.DataSet;
 import kd.bos.algo.Row;
 import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
@@ -20,8 +21,10 @@ public class PeriodUtil {
         sql.append(" and forgid in (" + "?,".repeat(orgIds.length - 1) + "?)", (Object[])orgIds);
         sql.append(" order by fperiodid");
         List<Long> periodIds = new ArrayList<>();
-        for (Row row : DB.queryDataSet(PeriodUtil.class.getName(), DBRoute.of("gl"), sql)) {
-            periodIds.add(row.getLong("fperiodid"));
+        try (DataSet dataSet = DB.queryDataSet(PeriodUtil.class.getName(), DBRoute.of("gl"), sql)) {
+            for (Row row : dataSet) {
+                periodIds.add(row.getLong("fperiodid"));
+            }
         }
         return periodIds;
     }

@@ -46,35 +46,36 @@ public class AcctBalanceCalculator extends BalanceCalculator {
         initMulLocalCurrency(orgId, booktypeId);
 
         // 汇总本期的科目余额信息
-        DataSet dataSet = queryDetailBalance(orgId, booktypeId, periodId);
+        try (DataSet dataSet = queryDetailBalance(orgId, booktypeId, periodId)) {
 
-        LogList<BalanceKey> logList = new LogList<>();
-        QFilter forg = new QFilter("org", "=", orgId);
-        QFilter fbt = new QFilter("bookstype", "=", booktypeId);
-        // The org and book type must have an account book. Its start period picks the year-total
-        // rule in getUpdateBalAmtParam.
-        DynamicObject book = QueryServiceHelper.queryOne("gl_accountbook", "startperiod", new QFilter[] {forg, fbt});
-        long startPeriodId = book.getLong("startperiod");
+            LogList<BalanceKey> logList = new LogList<>();
+            QFilter forg = new QFilter("org", "=", orgId);
+            QFilter fbt = new QFilter("bookstype", "=", booktypeId);
+            // The org and book type must have an account book. Its start period picks the year-total
+            // rule in getUpdateBalAmtParam.
+            DynamicObject book = QueryServiceHelper.queryOne("gl_accountbook", "startperiod", new QFilter[] {forg, fbt});
+            long startPeriodId = book.getLong("startperiod");
 
-        // The target periods are periodId and every later balance period of the org. Each batch
-        // updates all of them.
-        List<Long> sumBalPids = PeriodUtil.getAcctBalEndPeriodIds(">=", periodId, new Long[] {orgId});
-        for (Row row : dataSet) {
-            BalanceKey key = getPK(row);
+            // The target periods are periodId and every later balance period of the org. Each batch
+            // updates all of them.
+            List<Long> sumBalPids = PeriodUtil.getAcctBalEndPeriodIds(">=", periodId, new Long[] {orgId});
+            for (Row row : dataSet) {
+                BalanceKey key = getPK(row);
 
-            // The check runs before the current row is added, so that row opens the next batch
-            // instead of joining the flushed one.
-            if (logList.size() > SIZE) {
+                // The check runs before the current row is added, so that row opens the next batch
+                // instead of joining the flushed one.
+                if (logList.size() > SIZE) {
+                    // update balance data
+                    updateBalance(orgId, booktypeId, periodId, logList, sumBalPids, startPeriodId);
+                }
+                logList.add(key, getLogData(row));
+            }
+
+            // Flushes the last partial batch. If the query returned no rows, nothing is written.
+            if (!logList.isEmpty()) {
                 // update balance data
                 updateBalance(orgId, booktypeId, periodId, logList, sumBalPids, startPeriodId);
             }
-            logList.add(key, getLogData(row));
-        }
-
-        // Flushes the last partial batch. If the query returned no rows, nothing is written.
-        if (!logList.isEmpty()) {
-            // update balance data
-            updateBalance(orgId, booktypeId, periodId, logList, sumBalPids, startPeriodId);
         }
     }
 

@@ -10,6 +10,7 @@ import java.util.stream.Collectors;
 
 import org.apache.commons.logging.LogFactory;
 
+import kd.bos.algo.DataSet;
 import kd.bos.algo.Row;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.db.DB;
@@ -114,17 +115,19 @@ public abstract class BalanceCalculator {
             .append(" and fbooktypeid=?", bookTypeId)
             .append(" and fperiodid<=? order by fperiodid", periodIds.get(periodIds.size() - 1));
         Map<BalanceKey, List<BalanceData>> balData = new HashMap<>();
-        for (Row row : DB.queryDataSet(getClass().getName(), DBRoute.of("gl"), sql)) {
-            BalanceKey key = getPK(row);
-            long periodId = row.getLong("fperiodid");
-            boolean pre = periodId < periodIds.get(0);
-            if (logList.containsKey(key) && (pre ? withPre : periodIds.contains(periodId))) {
-                List<BalanceData> rows = balData.computeIfAbsent(key, k -> new ArrayList<>());
-                if (pre) {
-                    // Only the latest row before the first period stays.
-                    rows.clear();
+        try (DataSet dataSet = DB.queryDataSet(getClass().getName(), DBRoute.of("gl"), sql)) {
+            for (Row row : dataSet) {
+                BalanceKey key = getPK(row);
+                long periodId = row.getLong("fperiodid");
+                boolean pre = periodId < periodIds.get(0);
+                if (logList.containsKey(key) && (pre ? withPre : periodIds.contains(periodId))) {
+                    List<BalanceData> rows = balData.computeIfAbsent(key, k -> new ArrayList<>());
+                    if (pre) {
+                        // Only the latest row before the first period stays.
+                        rows.clear();
+                    }
+                    rows.add(new BalanceData(row, getBalFields(true)));
                 }
-                rows.add(new BalanceData(row, getBalFields(true)));
             }
         }
         return balData;

@@ -45,7 +45,6 @@ public class BalanceData {
         return periodId;
     }
 
-    /** The row read from the table, or null. */
     public Row getRow() {
         return row;
     }
