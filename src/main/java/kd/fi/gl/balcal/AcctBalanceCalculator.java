@@ -207,7 +207,7 @@ public class AcctBalanceCalculator extends BalanceCalculator {
                 // the log.
                 beginMulLocal = (preBal == null
                     ? acctBalanceLog.getMulLocalAmt(localCur.getBalanceLogField(MCT.BEGIN))
-                    : preBal.getMulLoclAmt(localCur.getBalanceField(MCT.END)));
+                    : preBal.getMulLocalAmt(localCur.getBalanceField(MCT.END)));
                 param.add(beginMulLocal);
             }
 
@@ -224,22 +224,22 @@ public class AcctBalanceCalculator extends BalanceCalculator {
                         param.add(acctBalanceLog.getMulLocalAmt(localCur.getBalanceLogField(MCT.CREDIT)));
                     } else {
                         param.add(
-                            bal.getMulLoclAmt(localCur.getBalanceField(MCT.YEAR_DEBIT))
+                            bal.getMulLocalAmt(localCur.getBalanceField(MCT.YEAR_DEBIT))
                                 .add(
                                     acctBalanceLog.getMulLocalAmt(localCur
                                         .getBalanceLogField(MCT.DEBIT)))
-                                .subtract(bal.getMulLoclAmt(localCur.getBalanceField(MCT.DEBIT))));
+                                .subtract(bal.getMulLocalAmt(localCur.getBalanceField(MCT.DEBIT))));
                         param.add(
-                            bal.getMulLoclAmt(localCur.getBalanceField(MCT.YEAR_CREDIT))
+                            bal.getMulLocalAmt(localCur.getBalanceField(MCT.YEAR_CREDIT))
                                 .add(
                                     acctBalanceLog.getMulLocalAmt(localCur
                                         .getBalanceLogField(MCT.CREDIT)))
-                                .subtract(bal.getMulLoclAmt(localCur.getBalanceField(MCT.CREDIT))));
+                                .subtract(bal.getMulLocalAmt(localCur.getBalanceField(MCT.CREDIT))));
                     }
                 } else {
-                    param.add(preBal.getMulLoclAmt(localCur.getBalanceField(MCT.YEAR_DEBIT))
+                    param.add(preBal.getMulLocalAmt(localCur.getBalanceField(MCT.YEAR_DEBIT))
                         .add(acctBalanceLog.getMulLocalAmt(localCur.getBalanceLogField(MCT.DEBIT))));
-                    param.add(preBal.getMulLoclAmt(localCur.getBalanceField(MCT.YEAR_CREDIT))
+                    param.add(preBal.getMulLocalAmt(localCur.getBalanceField(MCT.YEAR_CREDIT))
                         .add(acctBalanceLog.getMulLocalAmt(localCur.getBalanceLogField(MCT.CREDIT))));
                 }
             } else {
@@ -280,12 +280,12 @@ public class AcctBalanceCalculator extends BalanceCalculator {
             && bal.getYearDebitQty().add(logData.getDebitQty()).compareTo(BigDecimal.ZERO) == 0;
         if (isZero) {
             for (LocalCurrencyConfigVO locaCur : localCurList) {
-                boolean mulLocalZero = bal.getMulLoclAmt(locaCur.getBalanceField(MCT.BEGIN))
+                boolean mulLocalZero = bal.getMulLocalAmt(locaCur.getBalanceField(MCT.BEGIN))
                     .compareTo(BigDecimal.ZERO) == 0
-                    && bal.getMulLoclAmt(locaCur.getBalanceField(MCT.YEAR_DEBIT))
+                    && bal.getMulLocalAmt(locaCur.getBalanceField(MCT.YEAR_DEBIT))
                     .add(logData.getMulLocalAmt(locaCur.getBalanceLogField(MCT.DEBIT)))
                     .compareTo(BigDecimal.ZERO) == 0
-                    && bal.getMulLoclAmt(locaCur.getBalanceField(MCT.YEAR_CREDIT))
+                    && bal.getMulLocalAmt(locaCur.getBalanceField(MCT.YEAR_CREDIT))
                     .add(logData.getMulLocalAmt(locaCur.getBalanceLogField(MCT.CREDIT)))
                     .compareTo(BigDecimal.ZERO) == 0;
                 if (!mulLocalZero) {

@@ -53,7 +53,7 @@ public class BalanceData {
         return amounts;
     }
 
-    public BigDecimal getMulLoclAmt(MetaField field) {
+    public BigDecimal getMulLocalAmt(MetaField field) {
         return get(field.getDbId());
     }
 
