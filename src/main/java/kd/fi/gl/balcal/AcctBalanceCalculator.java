@@ -98,9 +98,9 @@ public class AcctBalanceCalculator extends BalanceCalculator {
         log.setBeginQty(rs.getBigDecimal("fbeginqty"));
 
         // 设置多币别值
-        localCurList.forEach(x -> {
+        localCurList.forEach(localCur -> {
             Collection<MetaField> fields =
-                x.getBalanceLogFields(new MCT[] {MCT.DEBIT, MCT.CREDIT, MCT.BEGIN});
+                localCur.getBalanceLogFields(new MCT[] {MCT.DEBIT, MCT.CREDIT, MCT.BEGIN});
             fields.forEach(field -> log.putMulLocalAmt(field, rs.getBigDecimal(field.getDbId())));
         });
 
@@ -279,14 +279,14 @@ public class AcctBalanceCalculator extends BalanceCalculator {
             && bal.getYearDebitLocal().add(logData.getDebitLocal()).compareTo(BigDecimal.ZERO) == 0
             && bal.getYearDebitQty().add(logData.getDebitQty()).compareTo(BigDecimal.ZERO) == 0;
         if (isZero) {
-            for (LocalCurrencyConfigVO locaCur : localCurList) {
-                boolean mulLocalZero = bal.getMulLocalAmt(locaCur.getBalanceField(MCT.BEGIN))
+            for (LocalCurrencyConfigVO localCur : localCurList) {
+                boolean mulLocalZero = bal.getMulLocalAmt(localCur.getBalanceField(MCT.BEGIN))
                     .compareTo(BigDecimal.ZERO) == 0
-                    && bal.getMulLocalAmt(locaCur.getBalanceField(MCT.YEAR_DEBIT))
-                    .add(logData.getMulLocalAmt(locaCur.getBalanceLogField(MCT.DEBIT)))
+                    && bal.getMulLocalAmt(localCur.getBalanceField(MCT.YEAR_DEBIT))
+                    .add(logData.getMulLocalAmt(localCur.getBalanceLogField(MCT.DEBIT)))
                     .compareTo(BigDecimal.ZERO) == 0
-                    && bal.getMulLocalAmt(locaCur.getBalanceField(MCT.YEAR_CREDIT))
-                    .add(logData.getMulLocalAmt(locaCur.getBalanceLogField(MCT.CREDIT)))
+                    && bal.getMulLocalAmt(localCur.getBalanceField(MCT.YEAR_CREDIT))
+                    .add(logData.getMulLocalAmt(localCur.getBalanceLogField(MCT.CREDIT)))
                     .compareTo(BigDecimal.ZERO) == 0;
                 if (!mulLocalZero) {
                     return false;
