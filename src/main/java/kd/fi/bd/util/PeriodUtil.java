@@ -18,7 +18,7 @@ public class PeriodUtil {
     public static List<Long> getAcctBalEndPeriodIds(String op, long periodId, Long[] orgIds) {
         SqlBuilder sql = new SqlBuilder().append("select distinct fperiodid from t_gl_balance where fperiodid" + op + "?",
             periodId);
-        sql.append(" and forgid in (" + "?,".repeat(orgIds.length - 1) + "?)", (Object[])orgIds);
+        sql.append(" and forgid in (" + "?,".repeat(orgIds.length - 1) + "?)", orgIds);
         sql.append(" order by fperiodid");
         List<Long> periodIds = new ArrayList<>();
         try (DataSet dataSet = DB.queryDataSet(PeriodUtil.class.getName(), DBRoute.of("gl"), sql)) {

@@ -404,13 +404,9 @@ public class AcctBalanceCalculator extends BalanceCalculator {
         sqlBuilder.append(
             " group by forgid,fbooktypeid,faccountid,faccounttableid,fcurrencyid,fmeasureunitid,fcomassist1id,fcomassist2id");
 
-        DataSet dataSet = DB.queryDataSet(this.getClass().getName(), DBRoute.of("gl"), sqlBuilder);
-        // orderBy returns a new DataSet, so the result is reassigned. Rows arrive grouped by
-        // account, then currency, unit and the two common assists.
-        dataSet = dataSet.orderBy(
+        // Rows arrive grouped by account, then currency, unit and the two common assists.
+        return DB.queryDataSet(this.getClass().getName(), DBRoute.of("gl"), sqlBuilder).orderBy(
             new String[] {"faccountid", "fcurrencyid", "fmeasureunitid", "fcomassist1id", "fcomassist2id"});
-
-        return dataSet;
     }
 
 }
